@@ -1,5 +1,6 @@
 package com.obralix.example;
 
+import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.obralix.AdmobHelper;
 import com.obralix.IapHelper;
 
@@ -32,7 +33,7 @@ public class ExampleRunner {
         AdmobHelper.initRewardeds(new String[] {"rewarded-unit-0"});
         NativeSide.await("nativeOnRewardedLoaded(0, true)");
         AdmobHelper.showRewarded(0);
-        NativeSide.await("nativeOnRewardedClosed(0, 10)");
+        NativeSide.await("nativeOnRewardedClosed(0, " + RewardedAd.REWARD_AMOUNT + ")");
 
         IapHelper.init("the game's licence key", new String[] {"coins_100-0", "no_ads-1"});
         NativeSide.await("nativeOnSkuDetailsResponse(0, [{\"productId\":\"coins_100\",\"type\":\"inapp\"}, "
