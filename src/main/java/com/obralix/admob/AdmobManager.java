@@ -123,13 +123,12 @@ public class AdmobManager {
      * Call once. Each call adds another root layout and AdView to mAdParent and replaces mBanner.
      */
     public void initBanner(String adUnitId) {
-        final String adUnit = adUnitId;
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Create new ad view
                 mBanner = new AdView(mActivity);
-                mBanner.setAdUnitId(adUnit);
+                mBanner.setAdUnitId(adUnitId);
                 mBanner.setAdSize(AdSize.BANNER);
                 // Starts hidden, so a loaded banner appears only after showBanner().
                 mBanner.setVisibility(View.GONE);
@@ -219,15 +218,14 @@ public class AdmobManager {
         if (mActivity == null) {
             return;
         }
-        final String[] ids = adUnitIds;
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Load ads
-                for (int i = 0; i < ids.length; i++) {
+                for (int i = 0; i < adUnitIds.length; i++) {
                     // Create interstitial ad
                     InterstitialAd ad = new InterstitialAd(mActivity);
-                    ad.setAdUnitId(ids[i]);
+                    ad.setAdUnitId(adUnitIds[i]);
                     // Added before loadInterstitial(i) so that call's bounds check passes.
                     mInterstitialAds.add(ad);
 
@@ -267,14 +265,13 @@ public class AdmobManager {
         if (index < 0 || index >= mInterstitialAds.size()) {
             return;
         }
-        final int id = index;
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (mInterstitialAds.get(id).isLoading()) {
+                if (mInterstitialAds.get(index).isLoading()) {
                     Log.d(TAG, "load interstitial: the ad is loading");
                 } else {
-                    mInterstitialAds.get(id).loadAd(new AdRequest.Builder().build());
+                    mInterstitialAds.get(index).loadAd(new AdRequest.Builder().build());
                 }
             }
         });
@@ -284,14 +281,13 @@ public class AdmobManager {
         if (index < 0 || index >= mInterstitialAds.size()) {
             return;
         }
-        final int id = index;
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // If the ad is not loaded, nothing reaches native code. No closed callback
                 // follows.
-                if (mInterstitialAds.get(id).isLoaded()) {
-                    mInterstitialAds.get(id).show();
+                if (mInterstitialAds.get(index).isLoaded()) {
+                    mInterstitialAds.get(index).show();
                 } else {
                     Log.d(TAG, "show interstitial: the ad is not loaded");
                 }
@@ -303,18 +299,17 @@ public class AdmobManager {
         if (mActivity == null) {
             return;
         }
-        final String[] ids = adUnitIds;
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Both arrays are replaced. Slots start null, and loadRewarded() creates each ad
                 // lazily.
-                mRewardedIds = new String[ids.length];
-                mRewardedAds = new RewardedAd[ids.length];
+                mRewardedIds = new String[adUnitIds.length];
+                mRewardedAds = new RewardedAd[adUnitIds.length];
 
                 // Load ads
-                for (int i = 0; i < ids.length; i++) {
-                    mRewardedIds[i] = ids[i];
+                for (int i = 0; i < adUnitIds.length; i++) {
+                    mRewardedIds[i] = adUnitIds[i];
                     mRewardedAds[i] = null;
 
                     // Load rewarded ad
@@ -329,28 +324,27 @@ public class AdmobManager {
         if (mRewardedAds == null || index < 0 || index >= mRewardedAds.length) {
             return;
         }
-        final int id = index;
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                RewardedAd ad = mRewardedAds[id];
+                RewardedAd ad = mRewardedAds[index];
                 // A null slot means no ad yet, or the previous one was shown. A new RewardedAd is
                 // built from the stored unit id.
                 if (ad == null) {
-                    ad = new RewardedAd(mActivity, mRewardedIds[id]);
-                    mRewardedAds[id] = ad;
+                    ad = new RewardedAd(mActivity, mRewardedIds[index]);
+                    mRewardedAds[index] = ad;
                 }
                 ad.loadAd(new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
                     @Override
                     public void onRewardedAdLoaded() {
                         // Callback on UI thread
-                        AdmobHelper.onRewardedLoaded(id, true);
+                        AdmobHelper.onRewardedLoaded(index, true);
                     }
 
                     @Override
                     public void onRewardedAdFailedToLoad(LoadAdError err) {
                         // Callback on UI thread
-                        AdmobHelper.onRewardedLoaded(id, false);
+                        AdmobHelper.onRewardedLoaded(index, false);
                     }
                 });
             }
@@ -361,11 +355,10 @@ public class AdmobManager {
         if (mRewardedAds == null || index < 0 || index >= mRewardedAds.length) {
             return;
         }
-        final int id = index;
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                RewardedAd ad = mRewardedAds[id];
+                RewardedAd ad = mRewardedAds[index];
                 if (ad != null && ad.isLoaded()) {
                     // Reset so that closing without earning a reward reports 0.
                     mRewardedAmount = 0;
@@ -379,19 +372,19 @@ public class AdmobManager {
                         @Override
                         public void onRewardedAdClosed() {
                             // Callback on UI thread
-                            AdmobHelper.onRewardedClosed(id, mRewardedAmount);
+                            AdmobHelper.onRewardedClosed(index, mRewardedAmount);
 
                             // Reset instance after closed
-                            mRewardedAds[id] = null;
+                            mRewardedAds[index] = null;
                         }
 
                         @Override
                         public void onRewardedAdFailedToShow(AdError err) {
                             // Callback on UI thread
-                            AdmobHelper.onRewardedClosed(id, 0);
+                            AdmobHelper.onRewardedClosed(index, 0);
 
                             // Reset instance after closed
-                            mRewardedAds[id] = null;
+                            mRewardedAds[index] = null;
                         }
                     });
                 } else {
